@@ -256,7 +256,9 @@ public class MainActivity extends AppCompatActivity {
         pager.setScrollDurationFactor(4);
         // The pager opens on the saved slot plus 100, so slot 2 opens item 102. The offset leaves
         // items to the left, so ibLeft can move back from slot 0. onPageSelected turns the item
-        // index back into a slot with SlideFragment.recount.
+        // index back into a slot with SlideFragment.recount. setAdapter on a laid-out pager has
+        // already made pages from item 0, which moved BEGIN, so the count starts again at 100.
+        SlidePagerAdapter.BEGIN = 100;
         pager.setCurrentItem(prefs.getInt("cur_page", 0) + 100, false);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -402,6 +404,7 @@ public class MainActivity extends AppCompatActivity {
             Log.d("Toolbar", findViewById(R.id.readerTools).getVisibility() + "");
             findViewById(R.id.readerTools).setVisibility(View.GONE);
             Log.d("Toolbar", findViewById(R.id.readerTools).getVisibility() + "");
+            ibCloseFull.setVisibility(View.VISIBLE);
             ((FrameLayout.LayoutParams) pager.getLayoutParams()).setMargins(0, 0, 0, 0);
             pagerAdapter.getFragment(pager.getCurrentItem()).restoreScroll(curPage, false);
             isFullscreen = true;
