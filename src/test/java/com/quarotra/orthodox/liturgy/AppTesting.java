@@ -19,6 +19,8 @@ import com.quarotra.orthodox.liturgy.db.DataSource;
 import com.quarotra.orthodox.liturgy.fragment.SlideFragment;
 import com.quarotra.orthodox.liturgy.util.Player;
 
+import hotchemi.android.rate.AppRate;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,12 +35,16 @@ final class AppTesting {
 
     /** Robolectric gives each test a new application; the app's singletons must not outlive it. */
     static void reset() throws Exception {
-        for (Class<?> type : new Class<?>[] {DataSource.class, Player.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        clear(DataSource.class, "instance");
+        clear(Player.class, "instance");
+        clear(AppRate.class, "singleton");
         SlidePagerAdapter.BEGIN = 100;
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     static Application app() {
