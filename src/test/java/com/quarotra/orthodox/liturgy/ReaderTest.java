@@ -122,6 +122,7 @@ public class ReaderTest {
         assertTrue(page(activity).getText().startsWith("A new king arose"));
         assertEquals("Exodus", prefs().getString("book_name_0", null));
         assertEquals(2, prefs().getInt("book_count_0", 0));
+        assertEquals("Exodus", prefs().getString("chap_0", null));
         click(activity, R.id.ivBtnNextChapter);
         assertEquals("l2c2.txt", prefs().getString("page_0", null));
 
@@ -130,6 +131,7 @@ public class ReaderTest {
         assertEquals("l1c11.txt", prefs().getString("page_0", null));
         assertEquals("Genesis", prefs().getString("book_name_0", null));
         assertEquals(1, prefs().getInt("book_count_0", 0));
+        assertEquals("Genesis", prefs().getString("chap_0", null));
         click(activity, R.id.ivBtnBackChapter);
         assertEquals("l1c10.txt", prefs().getString("page_0", null));
 

@@ -1022,11 +1022,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (chapterNumber == listSize && titles.length != bookCountCurrent) {
-            ArrayList<Chapter> listChaptersNext = getListChapters(bookCountCurrent + 1);
-            Chapter chapter = listChaptersNext.get(0);
             // Book counts are 1-based, so titles[bookCountCurrent] is the title of the following
             // book. Book 2 moves to titles[2], the third book, which is saved with count 3.
             saveBookName(titles[bookCountCurrent], bookCountCurrent + 1);
+            ArrayList<Chapter> listChaptersNext = getListChapters(bookCountCurrent + 1);
+            Chapter chapter = listChaptersNext.get(0);
             setBook(chapter.getFile(), chapter.getName());
             saveChapter(true);
         } else if (chapterNumber != listSize && titles.length != bookCountCurrent) {
@@ -1115,13 +1115,13 @@ public class MainActivity extends AppCompatActivity {
         if (bookCountCurrent==1&&chapterNumber == 1) {
             Toast.makeText(this, R.string.start_book, Toast.LENGTH_SHORT).show();
         } else if (bookCountCurrent > 1 && chapterNumber == 1) {
+            // titles[bookCountCurrent - 2] is the title of the previous book. Book 3 moves back to
+            // titles[1], which is saved with count 2.
+            saveBookName(titles[bookCountCurrent-2], bookCountCurrent - 1);
             ArrayList<Chapter> listChaptersFinish = getListChapters(bookCountCurrent - 1);
             // Going back from a book's first chapter lands on the last chapter of the previous
             // book.
             Chapter chapter = listChaptersFinish.get(listChaptersFinish.size() - 1);
-            // titles[bookCountCurrent - 2] is the title of the previous book. Book 3 moves back to
-            // titles[1], which is saved with count 2.
-            saveBookName(titles[bookCountCurrent-2], bookCountCurrent - 1);
             setBook(chapter.getFile(), chapter.getName());
             saveChapter(true);
         } else if (bookCountCurrent > 1 && chapterNumber > 1) {
