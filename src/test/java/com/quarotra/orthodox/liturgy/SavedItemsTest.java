@@ -208,6 +208,7 @@ public class SavedItemsTest {
         assertEquals("Exodus 1", bookmark.getChapter());
         assertEquals("Exodus", bookmark.getNameofBook());
         assertEquals(2, bookmark.getCountOfBook());
+        assertEquals(5, bookmark.getTimestamp());
 
         parcel = Parcel.obtain();
         new Note(8, "l3c2.txt", "t", "Leviticus 2", "s", 5, "n", "Leviticus", 3).writeToParcel(parcel, 0);
@@ -216,6 +217,7 @@ public class SavedItemsTest {
         assertEquals("Leviticus 2", note.getChapter());
         assertEquals("s", note.getSnippet());
         assertEquals("n", note.getNote());
+        assertEquals(5, note.getTimestamp());
         assertEquals(3, note.getCountOfBook());
 
         parcel = Parcel.obtain();

@@ -103,6 +103,9 @@ public class BookmarksActivity extends AppCompatActivity {
     // "mode" picks the first tab shown, and it defaults to the bookmarks tab when the extra is
     // missing.
     tabHost.setCurrentTab(getIntent().getIntExtra("mode", 0));
+    // Choosing tab 0, already current, fires no change, so the current title is made white here.
+    ((TextView) tabWidget.getChildAt(tabHost.getCurrentTab()).findViewById(android.R.id.title))
+        .setTextColor(Color.WHITE);
 
     initBookmarks();
     initNotes();

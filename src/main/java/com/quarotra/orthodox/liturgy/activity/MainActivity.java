@@ -260,6 +260,8 @@ public class MainActivity extends AppCompatActivity {
         // already made pages from item 0, which moved BEGIN, so the count starts again at 100.
         SlidePagerAdapter.BEGIN = 100;
         pager.setCurrentItem(prefs.getInt("cur_page", 0) + 100, false);
+        // initLayout runs on each resume on the same pager, so the last listener is dropped first.
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -922,7 +924,9 @@ public class MainActivity extends AppCompatActivity {
         if (!fileName.isEmpty()) {
             Log.d("Saving H", fileName + "  " + color);
             SlideFragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
-            DataSource.getInstance(context).createHighlight(color, fileName, fragment.getChapter(), fragment.getSelection(), Utils.getBookName(prefs, this), Utils.getCountOfBook(prefs));
+            if (fragment != null) {
+                DataSource.getInstance(context).createHighlight(color, fileName, fragment.getChapter(), fragment.getSelection(), Utils.getBookName(prefs, this), Utils.getCountOfBook(prefs));
+            }
             if (pagerAdapter.getFragment(pager.getCurrentItem()) != null) {
                 pagerAdapter.getFragment(pager.getCurrentItem()).redrawText(false);
             }

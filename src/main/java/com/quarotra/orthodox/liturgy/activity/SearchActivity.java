@@ -213,7 +213,8 @@ public class SearchActivity extends AppCompatActivity {
                 adapter.addItem(result);
             }
             pb.setProgress(result.getProgress());
-            // The bar is hidden at 99 because the last file reaches that value at most, never 100.
+            // The bar is hidden at 99, the most that the last file reaches; with fewer than 100
+            // files onPostExecute hides it.
             if (result.getProgress() >= 99) {
                 pb.setVisibility(View.GONE);
             }
@@ -222,6 +223,7 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            pb.setVisibility(View.GONE);
             // The empty-result message is shown only after every file has been scanned.
             if (adapter.getCount() < 1) {
                 findViewById(R.id.failed).setVisibility(View.VISIBLE);

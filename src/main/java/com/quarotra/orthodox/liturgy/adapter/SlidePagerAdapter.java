@@ -70,7 +70,9 @@ public class SlidePagerAdapter extends FragmentStatePagerAdapter {
 		Log.d("Page", "destroy " + position);
 		super.destroyItem(container, position, object);
 		// Drops the entry so pages holds only fragments that have not been destroyed.
-		pages.remove(position);
+		if (pages != null){
+			pages.remove(position);
+		}
 	}
 
 	@Override

@@ -55,6 +55,7 @@ public class SlideFragment extends Fragment {
     private Decryptor decryptor;
     private String selectedText = "";
     private String file = "";
+    private MyTextView.OnSelectionChangedListener selectionListener;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -122,9 +123,8 @@ public class SlideFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Registered on every resume, so the listener is added again each time the fragment comes
-        // back.
-        etText.addOnSelectionListener(new MyTextView.OnSelectionChangedListener() {
+        // Registered on every resume and removed again in onPause.
+        etText.addOnSelectionListener(selectionListener = new MyTextView.OnSelectionChangedListener() {
             @Override
             public void onSelectionChanged(int selStart, int selEnd) {
                 // The parameters are replaced with the view's own selection, and -1 (no selection)
@@ -193,6 +193,7 @@ public class SlideFragment extends Fragment {
     public void onPause() {
         super.onPause();
         etText.setFocusable(false);
+        etText.removeOnSelectionListener(selectionListener);
     }
 
 

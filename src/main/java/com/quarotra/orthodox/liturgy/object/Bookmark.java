@@ -63,7 +63,7 @@ public class Bookmark implements Parcelable {
         title = in.readString();
         snippet = in.readString();
         chapter = in.readString();
-        // date is not in the parcel, so after unparcelling it stays null and getTimestamp throws.
+        date = new Date(in.readLong());
         nameofBook = in.readString();
         countOfBook = in.readInt();
     }
@@ -75,6 +75,7 @@ public class Bookmark implements Parcelable {
         dest.writeString(title);
         dest.writeString(snippet);
         dest.writeString(chapter);
+        dest.writeLong(date.getTime());
         dest.writeString(nameofBook);
         dest.writeInt(countOfBook);
     }

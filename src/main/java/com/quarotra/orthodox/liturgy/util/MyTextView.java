@@ -29,6 +29,12 @@ public class MyTextView extends TextView {
         listeners.add(listener);
     }
 
+    public void removeOnSelectionListener(OnSelectionChangedListener listener) {
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
     @Override
     protected void onSelectionChanged(int selStart, int selEnd) {
         super.onSelectionChanged(selStart, selEnd);
