@@ -926,9 +926,7 @@ public class MainActivity extends AppCompatActivity {
             SlideFragment fragment = pagerAdapter.getFragment(pager.getCurrentItem());
             if (fragment != null) {
                 DataSource.getInstance(context).createHighlight(color, fileName, fragment.getChapter(), fragment.getSelection(), Utils.getBookName(prefs, this), Utils.getCountOfBook(prefs));
-            }
-            if (pagerAdapter.getFragment(pager.getCurrentItem()) != null) {
-                pagerAdapter.getFragment(pager.getCurrentItem()).redrawText(false);
+                fragment.redrawText(false);
             }
         }
     }
