@@ -40,7 +40,7 @@ public class BookmarksActivity extends AppCompatActivity {
   private SharedPreferences prefs;
   private ListView lvBookmarks;
   private ListView lvNotes;
-  private ListView lvHighlghts;
+  private ListView lvHighlights;
   private HighlightsAdapter adapterHighlights;
   private BookmarksAdapter adapter;
   private NotesAdapter adapterNotes;
@@ -172,11 +172,11 @@ public class BookmarksActivity extends AppCompatActivity {
   }
 
   public void initHighlights() {
-    lvHighlghts = (ListView) findViewById(R.id.lvHighlights);
+    lvHighlights = (ListView) findViewById(R.id.lvHighlights);
     listHighlights = dataSource.getHighLights();
     adapterHighlights = new HighlightsAdapter(this, listHighlights);
-    lvHighlghts.setAdapter(adapterHighlights);
-    lvHighlghts.setOnItemClickListener(
+    lvHighlights.setAdapter(adapterHighlights);
+    lvHighlights.setOnItemClickListener(
         new AdapterView.OnItemClickListener() {
 
           @Override

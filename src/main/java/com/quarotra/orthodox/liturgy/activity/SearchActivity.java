@@ -270,13 +270,13 @@ public class SearchActivity extends AppCompatActivity {
         return titles[ind] + " " + fname.substring(fname.indexOf("c") + 1, fname.indexOf("."));
     }
 
-    private String checkFile(String myCurPage) {
+    private String checkFile(String fileName) {
         BufferedReader reader;
         StringBuilder buf = new StringBuilder();
         try {
-            InputStream json = getAssets().open("text/" + myCurPage);
+            InputStream inputStream = getAssets().open("text/" + fileName);
             reader = new BufferedReader(
-                    new InputStreamReader(json, "UTF-8"));
+                    new InputStreamReader(inputStream, "UTF-8"));
             String str;
             while ((str = reader.readLine()) != null) {
                 buf.append(str).append("\n");

@@ -21,9 +21,9 @@ public class NotesAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<Note> items;
 
-	public NotesAdapter(Context context, ArrayList<Note> bms) {
+	public NotesAdapter(Context context, ArrayList<Note> notes) {
 		this.context = context;
-		this.items = bms;
+		this.items = notes;
 	}
 
 	@Override

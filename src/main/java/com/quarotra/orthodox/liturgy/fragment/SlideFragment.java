@@ -89,7 +89,7 @@ public class SlideFragment extends Fragment {
 
                 // Pixels left below the visible area: the bottom of the last child minus the
                 // bottom edge of the viewport.
-                int bottoomScroll = scroll.getChildAt(scroll.getChildCount() - 1).getBottom()
+                int bottomScroll = scroll.getChildAt(scroll.getChildCount() - 1).getBottom()
                     - (scroll.getHeight() + scroll.getScrollY());
 
                 // The listener can fire after the fragment has been detached, when getActivity()
@@ -100,7 +100,7 @@ public class SlideFragment extends Fragment {
                     if (y <= 20) {
                         Log.d("Scroll listener", "top");
                         ((MainActivity)getActivity()).setLayoutVisible();
-                    } else if (bottoomScroll < 20) {
+                    } else if (bottomScroll < 20) {
                         Log.d("Scroll listener", "bottom");
                         ((MainActivity)getActivity()).setLayoutVisible();
                     } else {
