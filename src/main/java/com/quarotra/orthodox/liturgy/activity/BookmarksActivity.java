@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -63,7 +62,6 @@ public class BookmarksActivity extends AppCompatActivity {
     dataSource = DataSource.getInstance(getApplicationContext());
 
     tabHost = (TabHost) findViewById(R.id.tabHost);
-    findViewById(R.id.bookmarksLayout);
 
     // setup() must run before any addTab call on a TabHost found through findViewById.
     tabHost.setup();
@@ -184,9 +182,8 @@ public class BookmarksActivity extends AppCompatActivity {
             final HighlghtDialog dialog = new HighlghtDialog();
 
             Bundle b = new Bundle();
-            // The dialog rebuilds the highlight from this Parcelable argument, so Highlight must
-            // implement Parcelable or this cast throws.
-            b.putParcelable("highlight", (Parcelable) listHighlights.get(position));
+            // The dialog rebuilds the highlight from this Parcelable argument.
+            b.putParcelable("highlight", listHighlights.get(position));
             dialog.setArguments(b);
             dialog.show(getFragmentManager(), "Highlght_dialog");
           }

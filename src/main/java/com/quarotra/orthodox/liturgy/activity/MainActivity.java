@@ -1,6 +1,5 @@
 package com.quarotra.orthodox.liturgy.activity;
 
-import android.app.ActionBar;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -170,9 +169,6 @@ public class MainActivity extends AppCompatActivity {
     private void initDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.setScrimColor(Color.TRANSPARENT);
-        ActionBar.LayoutParams params = new ActionBar.LayoutParams(
-                ActionBar.LayoutParams.MATCH_PARENT,
-                ActionBar.LayoutParams.MATCH_PARENT);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                  toolbar, R.string.open, R.string.close) {
@@ -195,12 +191,12 @@ public class MainActivity extends AppCompatActivity {
         ListView mDrawerList = (ListView) findViewById(R.id.left_drawer);
 
         String[] titles = getResources().getStringArray(R.array.titles);
-        final ArrayAdapter adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, titles);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, titles);
         mDrawerList.setAdapter(adapter);
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String bookName = (String) adapter.getItem(position);
+                String bookName = adapter.getItem(position);
                 // The drawer position is 0-based, but the stored book count is 1-based. The first
                 // title is saved as book 1.
                 saveBookName(bookName, position + 1);

@@ -62,7 +62,7 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         ((TextView) findViewById(R.id.tvTitle1)).setText(getString(R.string.searching, "\"" + search + "\""));
-        pb = ((ProgressBar) findViewById(R.id.pb));
+        pb = (ProgressBar) findViewById(R.id.pb);
         // Uses the base context rather than the activity to build the adapter.
         adapter = new SearchesAdapter(getBaseContext(), new ArrayList<SearchResult>());
         ListView lv = (ListView) findViewById(R.id.lvSearch);
@@ -287,9 +287,7 @@ public class SearchActivity extends AppCompatActivity {
         }
         String file = buf.toString();
 
-        String fixed = decryptor.flip3(file);
-
-        return fixed;
+        return decryptor.flip3(file);
     }
 
     /**

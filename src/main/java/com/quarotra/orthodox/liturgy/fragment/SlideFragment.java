@@ -60,7 +60,7 @@ public class SlideFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        ViewGroup v = (ViewGroup) inflater.inflate(R.layout.page, container, false);
+        View v = inflater.inflate(R.layout.page, container, false);
         decryptor = new Decryptor();
 
         this.view = v;
