@@ -147,7 +147,7 @@ public class DetailsActivity extends AppCompatActivity {
      * left partly updated. The scroll is set to 0 so the new chapter opens at its top.
      */
     private void saveBook(String file, String chap, String nameofBook, int countOfBook) {
-        SharedPreferences settings = getSharedPreferences("prefs", 0);
+        SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
         settings.edit().putString("page_0", file).putString("chap_0", chap).apply();
         settings.edit().putString("book_name_0", nameofBook).putInt("book_count_0", countOfBook).apply();
         settings.edit().putInt("scroll_0", 0).putInt("cur_page", 0).apply();
@@ -157,7 +157,7 @@ public class DetailsActivity extends AppCompatActivity {
      * Only slots 0 to 3 exist; any other cur_page value writes nothing.
      */
     public void saveBookName(String nameofBook, int numOfBooks) {
-        SharedPreferences settings = getSharedPreferences("prefs", 0);
+        SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
         switch (settings.getInt("cur_page", 0)) {
             case 0:
                 settings.edit().putString("book_name_0", nameofBook).putInt("book_count_0", numOfBooks).apply();
@@ -175,7 +175,7 @@ public class DetailsActivity extends AppCompatActivity {
     }
 
     private void resetScroll(int position) {
-        SharedPreferences settings = getSharedPreferences("prefs", 0);
+        SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
         switch (position) {
             case 0:
                 settings.edit().putInt("scroll_0", 0).apply();

@@ -109,7 +109,7 @@ public class SearchActivity extends AppCompatActivity {
      */
     private void setBook(String file) {
         String chap = getChapter(file);
-        SharedPreferences settings = getSharedPreferences("prefs", 0);
+        SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
         switch (settings.getInt("cur_page", 0)) {
             case 0:
                 settings.edit().putString("page_0", file).putString("chap_0", chap).apply();
@@ -131,7 +131,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void resetScroll(int position) {
-        SharedPreferences settings = getSharedPreferences("prefs", 0);
+        SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
         switch (position) {
             case 0:
                 settings.edit().putInt("scroll_0", 0).apply();

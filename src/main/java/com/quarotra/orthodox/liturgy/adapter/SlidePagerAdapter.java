@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.quarotra.orthodox.liturgy.Const;
 import com.quarotra.orthodox.liturgy.activity.MainActivity;
 import com.quarotra.orthodox.liturgy.fragment.SlideFragment;
 
@@ -77,7 +78,7 @@ public class SlidePagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public int getCount() {
-		// Integer.MAX_VALUE lets paging go on in both directions from BEGIN.
-		return Integer.MAX_VALUE;
+		// The largest int lets paging go on in both directions from BEGIN.
+		return Const.PAGES;
 	}
 }
